@@ -1,0 +1,35 @@
+package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
+
+final class Audioplayer1606714939530599f3cfClosure17 implements TrackInfoListener
+{
+   final AudioItem item;
+   final Audioplayer_1606714939_530599f3cf owner;
+   
+   Audioplayer1606714939530599f3cfClosure17(final Audioplayer_1606714939_530599f3cf owner, final AudioItem item) {
+      this.owner = owner;
+      this.item = item;
+   }
+   
+   @Override
+   public final void onTrackInfo(final TrackInfo trackInfo) {
+      this.owner.removeDialog(3);
+      Audioplayer_1606714939_530599f3cf.access$5300(this.owner);
+      this.owner.infoItemTitle = this.item.title;
+      if (trackInfo != null) {
+         this.owner.infoTitle = trackInfo.title;
+         this.owner.infoArtist = trackInfo.artist;
+         this.owner.infoAlbum = trackInfo.album;
+      }
+      else {
+         this.owner.infoTitle = "";
+         this.owner.infoArtist = "";
+         this.owner.infoAlbum = "";
+      }
+      this.owner.infoComment = "";
+      this.owner.infoUrl = this.item.url;
+      Audioplayer_1606714939_530599f3cf.access$5100(this.owner);
+      this.owner.trackInfoLoaded = true;
+      Audioplayer_1606714939_530599f3cf.access$5500(this.owner);
+      this.owner.showDialog(2);
+   }
+}
