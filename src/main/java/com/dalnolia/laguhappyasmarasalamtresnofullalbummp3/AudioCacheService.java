@@ -678,6 +678,14 @@ public class AudioCacheService extends Service implements AudioCacheApi
         }
     }
 
+    public void setPlaybackPosition(String key, int position)
+    {
+        if (cache != null)
+        {
+            cache.setPlaybackPosition(key, position);
+        }
+    }
+
     @Override
     public String getPartialFilePath(String key)
     {

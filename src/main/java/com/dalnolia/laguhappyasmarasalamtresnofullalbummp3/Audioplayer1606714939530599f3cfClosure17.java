@@ -26,7 +26,7 @@ final class Audioplayer1606714939530599f3cfClosure17 implements TrackInfoListene
          this.owner.infoAlbum = "";
       }
       this.owner.infoComment = "";
-      this.owner.infoUrl = this.item.url;
+      this.owner.infoUrl = this.item.uri;
       Audioplayer_1606714939_530599f3cf.access$5100(this.owner);
       this.owner.trackInfoLoaded = true;
       Audioplayer_1606714939_530599f3cf.access$5500(this.owner);

@@ -20,7 +20,7 @@ final class Audioplayer1606714939530599f3cfClosure18 implements Runnable
       this.owner.infoArtist = "";
       this.owner.infoAlbum = "";
       this.owner.infoComment = "";
-      this.owner.infoUrl = this.item.url;
+      this.owner.infoUrl = this.item.uri;
       Audioplayer_1606714939_530599f3cf.access$5100(this.owner);
       this.owner.trackInfoLoaded = true;
       this.owner.showDialog(2);

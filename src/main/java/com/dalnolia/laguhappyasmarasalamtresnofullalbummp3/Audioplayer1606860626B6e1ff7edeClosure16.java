@@ -1,6 +1,6 @@
 package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
 
-final class Audioplayer1606860626B6e1ff7edeClosure16 implements MetadataFetcher.Listener {
+final class Audioplayer1606860626B6e1ff7edeClosure16 implements StreamMetadataFetcher.Listener {
 	final Audioplayer_1606860626_b6e1ff7ede player;
 	final AudioItem item;
 
@@ -15,7 +15,7 @@ final class Audioplayer1606860626B6e1ff7edeClosure16 implements MetadataFetcher.
 	}
 
 	@Override
-	public final void onError(String str, int http_status_code) {
+	public final void onStatus(String str, int http_status_code) {
 		if(http_status_code == -3 || http_status_code == -1) {
 			player.metadataError = str;
 		}

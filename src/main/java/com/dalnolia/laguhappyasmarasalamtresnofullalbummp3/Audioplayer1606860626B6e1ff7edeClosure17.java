@@ -1,6 +1,6 @@
 package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
 
-final class Audioplayer1606860626B6e1ff7edeClosure17 implements TrackInfoCallback {
+final class Audioplayer1606860626B6e1ff7edeClosure17 implements TrackInfoListener {
 	final Audioplayer_1606860626_b6e1ff7ede player;
 
 	final AudioItem item;

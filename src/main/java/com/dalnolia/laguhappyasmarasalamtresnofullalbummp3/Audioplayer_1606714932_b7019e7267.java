@@ -602,15 +602,15 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 				{
 					LayoutInflater inflater = LayoutInflater.from(this);
 					trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-					AlertDialog.Builder builder = new AlertDialog.Builder(this).a().a(trackInfoView);
-					builder.a(new DialogInterface.OnClickListener() 
+					AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(trackInfoView);
+					builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() 
 					{
 						@Override
 						public final void onClick(DialogInterface dialogInterface, int i) 
 						{
 							showingTrackInfo = false;
 						}
-					}).a(new DialogInterface.OnCancelListener() 
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() 
 					{
 						@Override
 						public final void onCancel(DialogInterface dialogInterface) 
@@ -618,7 +618,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 							showingTrackInfo = false;
 						}
 					});	
-					dialog = builder.b();
+					dialog = builder.create();
 				}
 				break;
 			case GETTING_TRACK_INFO_DIALOG:
@@ -659,7 +659,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
         public void onReceive(Context context, Intent intent) 
 		{
             String action = intent.getAction();
-            if ("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) 
+            if ("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) 
 			{
 				boolean syncService = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -690,11 +690,11 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 					}
 				}
             }			
-			else if ("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) 
+			else if ("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) 
 			{
                 expandPlaylist();
             }
-			else if ("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) 
+			else if ("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) 
 			{
 				boolean syncService = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -717,13 +717,13 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 				}
 				stopRefreshAnimation();
             }
-			else if ("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) 
+			else if ("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) 
 			{
 				
             }
-			else if ("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.ERROR".equals(action)) 
+			else if ("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.ERROR".equals(action)) 
 			{
-                String statusString = intent.getStringExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.STATUS");
+                String statusString = intent.getStringExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.STATUS");
 				if (statusString != null) 
 				{
 					PlaylistStatus status = PlaylistStatus.valueOf(statusString);
@@ -796,9 +796,9 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 	 */
 	private void loadPlaylist(long maxAgeMillisecs) 
 	{
-		Intent intent = new Intent("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.action.LOAD", null, this,Audioplayer_1606714932_b7019e7267_PlaylistManager.class);
-		intent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.FILENAME", "Audioplayer_1606714932_b7019e7267_playlist.json");
-		intent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
+		Intent intent = new Intent("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.action.LOAD", null, this,Audioplayer_1606714932_b7019e7267_PlaylistManager.class);
+		intent.putExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.FILENAME", "Audioplayer_1606714932_b7019e7267_playlist.json");
+		intent.putExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
 		startService(intent);		
 	}	
 	
@@ -1075,13 +1075,13 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 							}
 
 							@Override
-							public void onPostExecute(FileMetadata metadata) 
+							public void onPostExecute(TrackInfo metadata) 
 							{
 								showTrackInfo(item, StreamMetadata.empty());
 							}
 
 							@Override
-							public void onCancelled(FileMetadata metadata) 
+							public void onCancelled(TrackInfo metadata) 
 							{
 								showTrackInfo(item, StreamMetadata.empty());
 							}
@@ -1229,11 +1229,11 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		}
 		if (playlistReceiver == null) 
 		{
-			IntentFilter filter = new IntentFilter("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new PlaylistManagerReceiver();
 			if (playlistReceiver != null) 
@@ -1404,7 +1404,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 	{
 		if (refreshMenuItem != null) 
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshAnimating = false;
 		}	
 		else 
@@ -1417,7 +1417,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 	{
 		if (refreshMenuItem != null) 
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshAnimating = false;
 	}
@@ -1700,14 +1700,14 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 						{
 							if (cacheService == null) 
 							{
-								Intent downloadIntent = new Intent("com.example.laguhappyasmarasalamtresnofullalbummp3.AudioCache.action.DOWNLOAD",null,getApplicationContext(),AudioCacheService.class);
-								downloadIntent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI", cacheItem.uri);
-								downloadIntent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.extra.AUTOPLAY", false);
+								Intent downloadIntent = new Intent("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.AudioCache.action.DOWNLOAD",null,getApplicationContext(),AudioCacheService.class);
+								downloadIntent.putExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI", cacheItem.uri);
+								downloadIntent.putExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							} 
 							else 
 							{
-								cacheService.queueDownload(cacheItem.uri);
+								cacheService.downloadTrack(cacheItem.uri);
 							}
 						}
 					} 
@@ -1740,10 +1740,10 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 							{
 								if (cacheService == null) 
 								{
-									Intent downloadIntent = new Intent("com.example.laguhappyasmarasalamtresnofullalbummp3.AudioCache.action.DOWNLOAD",null,getApplicationContext(),AudioCacheService.class);
-									downloadIntent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI", cacheItem.uri);
-									downloadIntent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.extra.AUTOPLAY", true);
-									downloadIntent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.extra.AUTOPLAY_INTENT", pendingIntent);
+									Intent downloadIntent = new Intent("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.AudioCache.action.DOWNLOAD",null,getApplicationContext(),AudioCacheService.class);
+									downloadIntent.putExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI", cacheItem.uri);
+									downloadIntent.putExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.AUTOPLAY", true);
+									downloadIntent.putExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.AUTOPLAY_INTENT", pendingIntent);
 									startService(downloadIntent);
 								} 
 								else 
@@ -1767,7 +1767,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 						AudioItem cacheItem = playlist.getItem(itemId);
 						if (cacheItem != null) 
 						{
-							cacheService.remove(cacheItem.uri);
+							cacheService.cancelDownload(cacheItem.uri);
 						}
 					}
 					break;	
@@ -1779,13 +1779,13 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 						{
 							if (cacheService == null) 
 							{
-								Intent deleteIntent = new Intent("com.example.laguhappyasmarasalamtresnofullalbummp3.AudioCache.action.DELETE",null,getApplicationContext(),AudioCacheService.class);
-								deleteIntent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI", cacheItem.uri);
+								Intent deleteIntent = new Intent("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.AudioCache.action.DELETE",null,getApplicationContext(),AudioCacheService.class);
+								deleteIntent.putExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI", cacheItem.uri);
 								startService(deleteIntent);
 							} 
 							else 
 							{
-								cacheService.delete(cacheItem.uri);
+								cacheService.deleteCache(cacheItem.uri);
 							}
 						}
 					}
@@ -2006,11 +2006,11 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		DialogInterface.OnCancelListener cancelListener) 
 	{
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(msg)
-            .a(listener)
-            .b(listener)
-			.a(cancelListener);
-        AlertDialog confirmDialog = builder.b();
+        builder.setMessage(msg)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener);
+        AlertDialog confirmDialog = builder.create();
         confirmDialog.show();
 	}
 
@@ -2146,8 +2146,8 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 			LocalBinder cacheBinder = (LocalBinder) binder;
 			cacheService = (AudioCacheService) cacheBinder.serviceRef.get();
 			cacheBound = true;
-			cacheService.setSharedCacheFileName("audio_cache.dat");
-			cacheService.setCacheFileName("Audioplayer_1606714932_b7019e7267_cache.dat");
+			cacheService.startMerge("audio_cache.dat");
+			cacheService.setCurrentCache("Audioplayer_1606714932_b7019e7267_cache.dat");
 		}
 		
 		@Override
@@ -2600,7 +2600,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 	 */
 	private void expandPlaylist() 
 	{
-		Intent intent = new Intent("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.action.EXPAND",null,getApplicationContext(),Audioplayer_1606714932_b7019e7267_PlaylistManager.class);
+		Intent intent = new Intent("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.action.EXPAND",null,getApplicationContext(),Audioplayer_1606714932_b7019e7267_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 		builder.path = "Audioplayer_1606714932_b7019e7267/playlist_0";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
@@ -2609,20 +2609,20 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		builder.ownerClassName = getClass().getName();
 		Playlist previousPlaylist = builder.build();
 		Audioplayer_1606714932_b7019e7267_PlaylistManager.setLoadedPlaylist(previousPlaylist);
-		intent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1606714932_b7019e7267_track_files);
-		intent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1606714932_b7019e7267_track_titles);
-		intent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1606714932_b7019e7267_track_descriptions);
-		intent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1606714932_b7019e7267_track_types);
-		intent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.FILENAME", "Audioplayer_1606714932_b7019e7267_playlist.json");
-		intent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		intent.putExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1606714932_b7019e7267_track_files);
+		intent.putExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1606714932_b7019e7267_track_titles);
+		intent.putExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1606714932_b7019e7267_track_descriptions);
+		intent.putExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1606714932_b7019e7267_track_types);
+		intent.putExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.FILENAME", "Audioplayer_1606714932_b7019e7267_playlist.json");
+		intent.putExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(intent);
 		startRefreshAnimation();
 	}	
 	
 	private void savePlaylist() 
 	{
-		Intent intent = new Intent("com.example.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.action.SAVE",null,this,Audioplayer_1606714932_b7019e7267_PlaylistManager.class);
-		intent.putExtra("com.example.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.FILENAME", "Audioplayer_1606714932_b7019e7267_playlist.json");		
+		Intent intent = new Intent("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.action.SAVE",null,this,Audioplayer_1606714932_b7019e7267_PlaylistManager.class);
+		intent.putExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.FILENAME", "Audioplayer_1606714932_b7019e7267_playlist.json");		
 		Audioplayer_1606714932_b7019e7267_PlaylistManager.setLoadedPlaylist(playlist);
 		startService(intent);
 	}
@@ -2644,7 +2644,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 	private boolean isCachedFilePresent(String path)
 	{
 		return cacheService != null && path != null && path.length() > 0
-			&& new File(cacheService.getCachedFilePath(path)).exists();
+			&& new File(cacheService.getFilePath(path)).exists();
 	}
 	
 	private int displayRotation = -1;
@@ -3014,7 +3014,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 						{
 							String uri = audioItem.uri;
 							boolean isCurrent = audioItem.matches(currentItem);
-							if (activity.cacheService.isCached(uri))
+							if (activity.cacheService.hasCacheEntry(uri))
 							{
 								CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 								if (cacheItem.available)
@@ -3033,7 +3033,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 									}
 									else
 									{
-										activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+										activity.cacheService.updateStatus(uri, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
@@ -3042,12 +3042,12 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 								{
 									if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
 									{
-										activity.cacheService.queueDownload(audioItem.uri);
+										activity.cacheService.downloadTrack(audioItem.uri);
 									}
 								}
 								else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent))
 								{
-									activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+									activity.cacheService.updateStatus(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -3077,7 +3077,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 									service = activity.cacheService;
 									newState = CacheItem.CacheState.PAUSED;
 								}
-								service.setState(uri, newState);
+								service.updateStatus(uri, newState);
 								changed = true;
 							}
 						}
@@ -3093,7 +3093,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 						if (audioItem != null)
 						{
 							String uri = audioItem.uri;
-							if (activity.cacheService.isCached(uri))
+							if (activity.cacheService.hasCacheEntry(uri))
 							{
 								CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 								if (cacheItem.available)
@@ -3116,7 +3116,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 									}
 									else
 									{
-										activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+										activity.cacheService.updateStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;

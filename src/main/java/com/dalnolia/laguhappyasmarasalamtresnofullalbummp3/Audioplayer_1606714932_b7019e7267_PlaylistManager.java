@@ -14,9 +14,9 @@ import java.io.IOException;
 public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentService
 {
    private LocalBroadcastManager broadcastManager;
-   private volatile Playlist.Expander expander;
+   private volatile Playlist.PlaylistBuilder expander;
    private static Playlist loadedPlaylist;
-   private volatile Playlist.Store playlistStore;
+   private volatile Playlist.PlaylistStore playlistStore;
    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
    private volatile boolean cancelled;
    
@@ -32,8 +32,8 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
    }
    
    private Playlist loadPlaylist(final String filename, final long maxAge) {
-      this.playlistStore = new Playlist.Store();
-      final Playlist.Store store = this.playlistStore;
+      this.playlistStore = new Playlist.PlaylistStore();
+      final Playlist.PlaylistStore store = this.playlistStore;
       Playlist playlist = null;
       if (store != null) {
        PlaylistStatus status;
@@ -87,7 +87,7 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
    private void savePlaylist(final Playlist playlist, final String filename) {
       if (playlist != null && filename != null && !"".equals(filename)) {
        setStatus(PlaylistStatus.SAVING);
-       playlistStore = new Playlist.Store(playlist);
+       playlistStore = new Playlist.PlaylistStore(playlist);
        if (playlistStore == null) {
            return;
        }
@@ -169,7 +169,7 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
    @Override
    public void onDestroy() {
       if (this.status != PlaylistStatus.SAVING && this.playlistStore != null && (this.playlistStore.isPending() || this.playlistStore.isRunning())) {
-       this.playlistStore.state = Playlist.Store.State.CANCELLED;
+       this.playlistStore.state = Playlist.PlaylistStore.State.CANCELLED;
       }
       if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
           this.expander.cancel();
@@ -237,18 +237,18 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
                        else if (source != null) {
                            final Resources resources = this.getResources();
                            if (resources != null) {
-                               this.expander = new Playlist.Expander(source.id, source.name);
+                               this.expander = new Playlist.PlaylistBuilder(source.id, source.name);
                                if (this.expander != null) {
                                    final String[] files = resources.getStringArray(filesResId);
                                    final String[] titles = resources.getStringArray(titlesResId);
                                    final String[] descriptions = resources.getStringArray(descriptionsResId);
                                    final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                   final Playlist.Expander playlistExpander = this.expander;
+                                   final Playlist.PlaylistBuilder playlistExpander = this.expander;
                                    playlistExpander.author = source.author;
                                    playlistExpander.artworkUrl = source.artworkUrl;
                                    playlistExpander.description = source.description;
-                                   playlistExpander.genre = source.genre;
-                                   playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).getResult();
+                                   playlistExpander.category = source.category;
+                                   playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                                }
                            }
                        }
@@ -300,7 +300,7 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
            if ("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                this.cancelled = true;
                if (this.playlistStore != null) {
-                   this.playlistStore.state = Playlist.Store.State.CANCELLED;
+                   this.playlistStore.state = Playlist.PlaylistStore.State.CANCELLED;
                }
                if (this.expander != null) {
                    this.expander.cancel();

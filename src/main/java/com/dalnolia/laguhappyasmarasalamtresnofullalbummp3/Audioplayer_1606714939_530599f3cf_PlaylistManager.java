@@ -59,13 +59,13 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 		if(ps != null) {
 			try {
 				long t2 = System.currentTimeMillis();
-				store.read(this, filename);
-				if(!store.isCancelled() && !store.hasFailed()) {
+				store.load(this, filename);
+				if(!store.isCancelled() && !store.isFailed()) {
 					long ts = store.timestamp;
 					long age = t2 - ts;
 					// a max age of zero or less accepts a playlist of any age
 					if(maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						p2 = store.toPlaylist(this);
+						p2 = store.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(p2);
 					} else {
@@ -106,7 +106,7 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 			store = new Playlist.PlaylistStore(playlist);
 			if(store!=null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);					
 					sendPlaylistSavedBroadcast(filename);
 				} catch (IOException e) {
@@ -156,8 +156,8 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		if(status != PlaylistStatus.SAVING) {
-			if(store != null && (store.isReading() || store.isWriting())) {
-				store.cancelMode = Playlist.PlaylistStore.CancelMode.CANCELLED;
+			if(store != null && (store.isPending() || store.isRunning())) {
+				store.state = Playlist.PlaylistStore.State.CANCELLED;
 			}
 		}
 		if(builder != null && (builder.isRunning() || builder.isPending())) {
@@ -227,9 +227,9 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 							String[] descriptions = resources.getStringArray(description_res_id);
 							String[] track_types = resources.getStringArray(track_types_res_id);
 							builder.description = p3.description;
-							builder.creator = p3.creator;
+							builder.author = p3.author;
 							builder.category = p3.category;
-							builder.coverArt = p3.coverArt;
+							builder.artworkUrl = p3.artworkUrl;
 							savedp = builder.addTracks(files, titles, descriptions, track_types).build();
 						}
 					}
@@ -269,7 +269,7 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if(store != null) {
-					store.cancelMode = Playlist.PlaylistStore.CancelMode.CANCELLED;
+					store.state = Playlist.PlaylistStore.State.CANCELLED;
 				}
 				if(builder != null) {
 					builder.cancel();

@@ -94,7 +94,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
             final String playlistFilename = filename;
             try {
                 long now = System.currentTimeMillis();
-                this.loader.open(this, playlistFilename);
+                this.loader.load(this, playlistFilename);
 
                 if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     long fileAge = now - this.loader.timestamp;
@@ -106,7 +106,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
                         }
                     }
                     if (getFromFile) {
-                        playlist = this.loader.readPlaylist(this);
+                        playlist = this.loader.createPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -239,7 +239,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
         // Cancel the loader
         if (this.status != PlaylistStatus.SAVING && this.loader != null) {
             if (this.loader.isPending() || this.loader.isRunning()) {
-                this.loader.state = Playlist.PlaylistStore.LoaderState.CANCELLED;
+                this.loader.state = Playlist.PlaylistStore.State.CANCELLED;
             }
         }
 
@@ -285,7 +285,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audioplayer_1606860626_b6e1ff7ede_PlaylistManager.currentPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_PARAM__FILENAME, filename);
-                            broadcastIntent.putExtra(EXTRA_PARAM__PLAYLIST_ID, playlist.uid);
+                            broadcastIntent.putExtra(EXTRA_PARAM__PLAYLIST_ID, playlist.id);
                             this.broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
@@ -302,7 +302,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
                 Playlist parentPlaylist = Audioplayer_1606860626_b6e1ff7ede_PlaylistManager.currentPlaylist;
 
                 if (parentPlaylist != null) {
-                    final String parentPlaylistUid = parentPlaylist.uid;
+                    final String parentPlaylistUid = parentPlaylist.id;
                     final int filesResId = intent.getIntExtra(EXTRA_PARAM__FILES_RES_ID, 0);
                     final int titlesResId = intent.getIntExtra(EXTRA_PARAM__TITLES_RES_ID, 0);
                     final int descriptionsResId = intent.getIntExtra(EXTRA_PARAM__DESCRIPTIONS_RES_ID, 0);
@@ -315,18 +315,18 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
 
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, parentPlaylist.uid);
+                        this.broadcastError((String) null, parentPlaylist.id);
                     } else if (parentPlaylist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistBuilder(parentPlaylist.uid, parentPlaylist.title);
+                            this.expander = new Playlist.PlaylistBuilder(parentPlaylist.id, parentPlaylist.name);
                             if (this.expander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] contentTypes = resources.getStringArray(trackTypesResId);
                                 this.expander.description = parentPlaylist.description;
-                                this.expander.artwork = parentPlaylist.artwork;
+                                this.expander.artworkUrl = parentPlaylist.artworkUrl;
                                 this.expander.category = parentPlaylist.category;
                                 this.expander.options = parentPlaylist.options;
                                 expandedPlaylist = this.expander
@@ -350,7 +350,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
                             broadcastIntent.setAction(BROADCAST__PLAYLIST_EXPANDED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audioplayer_1606860626_b6e1ff7ede_PlaylistManager.currentPlaylist = expandedPlaylist;
-                            broadcastIntent.putExtra(EXTRA_PARAM__PLAYLIST_ID, expandedPlaylist.uid);
+                            broadcastIntent.putExtra(EXTRA_PARAM__PLAYLIST_ID, expandedPlaylist.id);
                             this.broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
@@ -382,7 +382,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 this.cancelled = true;
                 if (this.loader != null) {
-                    this.loader.state = Playlist.PlaylistStore.LoaderState.CANCELLED;
+                    this.loader.state = Playlist.PlaylistStore.State.CANCELLED;
                 }
                 if (this.expander != null) {
                     this.expander.cancel();

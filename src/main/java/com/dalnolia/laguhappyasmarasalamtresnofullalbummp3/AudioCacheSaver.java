@@ -1,0 +1,63 @@
+package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.IOException;
+
+/**
+ * Writes the cache map registered under a file name to that file in the app's files.
+ */
+public class AudioCacheSaver extends IntentService
+{
+    private static final String PREFIX = "com.sampledev.laguhappyasmarasalamtresnofullalbummp3.";
+
+    public AudioCacheSaver()
+    {
+        super("AudioCacheSaver");
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        // Started as a foreground service, it must show so
+        startForeground(R.id.audio_cache_notification, new NotificationCompat.Builder(this, "audio_cache")
+            .setSmallIcon(android.R.drawable.stat_sys_download_done).build());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent)
+    {
+        if (intent == null)
+        {
+            return;
+        }
+        String fileName = intent.getStringExtra(PREFIX + "extra.FILENAME");
+        AudioCacheMap cache = AudioCacheService.getCache(fileName);
+        String result = "SAVED";
+        if (cache == null)
+        {
+            // The cache was dropped from the registry: there is nothing left to save
+            result = "CANCELLED";
+        }
+        else
+        {
+            try
+            {
+                cache.write(this, fileName);
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+                result = "ERROR";
+            }
+        }
+        Intent broadcast = new Intent(PREFIX + "AudioCacheSaver.broadcast." + result);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtras(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+    }
+}
