@@ -386,10 +386,10 @@ public class AudioService extends Service
     {
         errorCount++;
         prepared = false;
+        stop();
         Intent intent = new Intent(BROADCAST + "ERROR");
         intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.unable_to_play, currentItem.title));
         broadcast(intent);
-        stop();
         return true;
     }
 }
