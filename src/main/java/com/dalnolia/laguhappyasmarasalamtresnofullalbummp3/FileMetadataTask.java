@@ -77,9 +77,15 @@ class FileMetadataTask extends TrackInfoTask<Object, TrackInfo>
         listener.onPostExecute(metadata);
     }
 
+    /**
+     * A task cancelled before it read anything has nothing to tell.
+     */
     @Override
     protected void onCancelled(TrackInfo metadata)
     {
-        listener.onCancelled(metadata);
+        if (metadata != null)
+        {
+            listener.onCancelled(metadata);
+        }
     }
 }

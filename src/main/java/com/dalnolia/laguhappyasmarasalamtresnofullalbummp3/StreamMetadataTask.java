@@ -76,10 +76,13 @@ final class StreamMetadataTask extends TrackInfoTask<String, StreamMetadata> imp
         }
     }
 
+    /**
+     * A task cancelled before it read anything has nothing to tell.
+     */
     @Override
     protected void onCancelled(StreamMetadata metadata)
     {
-        if (listener != null)
+        if (listener != null && metadata != null)
         {
             listener.onCancelled(streamInfo, metadata);
         }
