@@ -1,6 +1,7 @@
 package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
 
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -23,8 +24,15 @@ public class AudioCacheSaver extends IntentService
     public void onCreate()
     {
         super.onCreate();
-        // Started as a foreground service, it must show so
-        startForeground(R.id.audio_cache_notification, new NotificationCompat.Builder(this, "audio_cache")
+        showInForeground(this);
+    }
+
+    /**
+     * A service that AudioCacheService starts as a foreground service must show so.
+     */
+    static void showInForeground(Service service)
+    {
+        service.startForeground(R.id.audio_cache_notification, new NotificationCompat.Builder(service, "audio_cache")
             .setSmallIcon(android.R.drawable.stat_sys_download_done).build());
     }
 

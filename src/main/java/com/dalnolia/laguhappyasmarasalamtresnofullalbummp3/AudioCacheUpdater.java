@@ -2,7 +2,6 @@ package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -24,9 +23,7 @@ public class AudioCacheUpdater extends IntentService
     public void onCreate()
     {
         super.onCreate();
-        // Started as a foreground service, it must show so
-        startForeground(R.id.audio_cache_notification, new NotificationCompat.Builder(this, "audio_cache")
-            .setSmallIcon(android.R.drawable.stat_sys_download_done).build());
+        AudioCacheSaver.showInForeground(this);
     }
 
     @Override

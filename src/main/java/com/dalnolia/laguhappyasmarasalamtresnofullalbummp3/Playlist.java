@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -432,7 +433,7 @@ public class Playlist
             }
             catch (IOException e)
             {
-                e.printStackTrace();
+                Log.w("Playlist", "Unable to fetch " + url + ": " + e);
             }
             return new ArrayList<AudioItem>();
         }

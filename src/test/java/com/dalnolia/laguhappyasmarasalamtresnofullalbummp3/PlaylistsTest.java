@@ -125,6 +125,29 @@ public class PlaylistsTest
     }
 
     @Test
+    public void aReloadedCopyOfThePlayingPlaylistKeepsTheTrackPlaying() throws Exception
+    {
+        ActivityController<Audioplayer_1606714932_b7019e7267> controller = Robolectric.buildActivity(Audioplayer_1606714932_b7019e7267.class).setup();
+        host.settle();
+        AppHost.row(controller.get(), 1).performClick();
+        host.settle();
+        AudioService service = host.service(AudioService.class);
+        AudioItem playing = service.getCurrentItem();
+        Playlist before = service.getPlaylist();
+        controller.stop();
+        host.settle();
+        File file = host.app.getFileStreamPath(PLAYER_1 + "_playlist.json");
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        json.getJSONObject("playlist").put("currentIndex", 0);
+        Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        controller.restart();
+        host.settle();
+        assertTrue(service.getPlaylist() != before);
+        assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        assertTrue(AudioItem.areSame(playing, service.getPlaylist().getCurrentItem()));
+    }
+
+    @Test
     public void eachManagerLoadsExpandsSavesAndCancels()
     {
         for (Manager manager : MANAGERS)
