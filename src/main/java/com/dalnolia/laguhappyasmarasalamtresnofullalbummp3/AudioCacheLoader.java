@@ -2,7 +2,6 @@ package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -42,9 +41,6 @@ public class AudioCacheLoader extends IntentService
             e.printStackTrace();
             result = "ERROR";
         }
-        Intent broadcast = new Intent(PREFIX + "AudioCacheLoader.broadcast." + result);
-        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+        AudioCacheSaver.reply(this, PREFIX + "AudioCacheLoader.broadcast." + result, intent);
     }
 }

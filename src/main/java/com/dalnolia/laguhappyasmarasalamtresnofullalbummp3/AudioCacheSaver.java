@@ -2,6 +2,7 @@ package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
 
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -63,9 +64,17 @@ public class AudioCacheSaver extends IntentService
                 result = "ERROR";
             }
         }
-        Intent broadcast = new Intent(PREFIX + "AudioCacheSaver.broadcast." + result);
+        reply(this, PREFIX + "AudioCacheSaver.broadcast." + result, intent);
+    }
+
+    /**
+     * Tells of a request's result by a local broadcast that carries the request's extras.
+     */
+    static void reply(Context context, String action, Intent request)
+    {
+        Intent broadcast = new Intent(action);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+        broadcast.putExtras(request);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
     }
 }

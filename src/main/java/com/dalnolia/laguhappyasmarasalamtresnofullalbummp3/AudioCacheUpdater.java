@@ -2,7 +2,6 @@ package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -61,9 +60,6 @@ public class AudioCacheUpdater extends IntentService
             e.printStackTrace();
             result = "ERROR";
         }
-        Intent broadcast = new Intent(PREFIX + "AudioCacheUpdater.broadcast." + result);
-        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+        AudioCacheSaver.reply(this, PREFIX + "AudioCacheUpdater.broadcast." + result, intent);
     }
 }
