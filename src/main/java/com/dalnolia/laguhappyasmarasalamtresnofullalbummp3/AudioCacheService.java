@@ -484,7 +484,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
         {
             return true;
         }
-        startDownloadForeground(getNotificationBuilder().setContentText("").build());
 
         if (cache != null && key != null && key.length() > 0)
         {
@@ -500,6 +499,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
             }
             if (CacheSettings.isStorageAvailable())
             {
+                startDownloadForeground(getNotificationBuilder().setContentText("").build());
                 cache.setState(key, CacheItem.CacheState.QUEUED);
 
                 // Make sure the cache directory exists

@@ -299,8 +299,14 @@ public class AudioService extends Service
                 String folder = playlist.folder;
                 String path = (folder != null && folder.length() > 0) ? (folder + "/" + currentItem.uri) : currentItem.uri;
                 AssetFileDescriptor fd = getAssets().openFd(path);
-                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                fd.close();
+                try
+                {
+                    player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                }
+                finally
+                {
+                    fd.close();
+                }
             }
             else
             {

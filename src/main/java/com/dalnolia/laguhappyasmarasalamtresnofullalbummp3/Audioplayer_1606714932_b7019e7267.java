@@ -1046,13 +1046,13 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 								@Override
 								public void onPostExecute(StreamInfo streamInfo, StreamMetadata metadata)
 								{
-									showTrackInfo(item, metadata);
+									showTrackInfo(item, metadata, null);
 								}
 
 								@Override
 								public void onCancelled(StreamInfo streamInfo, StreamMetadata metadata) 
 								{
-									showTrackInfo(item, metadata);
+									showTrackInfo(item, metadata, null);
 								}
 							});
 							trackInfoTask = task;
@@ -1060,7 +1060,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 						}
 						else 
 						{
-							showTrackInfo(item, StreamMetadata.empty());
+							showTrackInfo(item, StreamMetadata.empty(), null);
 						}
 					} 
 					else 
@@ -1077,13 +1077,13 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 							@Override
 							public void onPostExecute(TrackInfo metadata) 
 							{
-								showTrackInfo(item, StreamMetadata.empty());
+								showTrackInfo(item, StreamMetadata.empty(), metadata);
 							}
 
 							@Override
 							public void onCancelled(TrackInfo metadata) 
 							{
-								showTrackInfo(item, StreamMetadata.empty());
+								showTrackInfo(item, StreamMetadata.empty(), metadata);
 							}
 						};
 						if (item.isAsset()) 
@@ -1259,7 +1259,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		}
 
         // Unbind from the service
-        if (serviceBound) 
+        if (serviceBound || bindingInProgress) 
 		{
             unbindService(audioConnection);
             serviceBound = false;
@@ -2288,7 +2288,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		}
 	}
 	
-	private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) 
+	private void showTrackInfo(final AudioItem item, final StreamMetadata metadata, final TrackInfo fileInfo) 
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -2318,9 +2318,9 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 						trackInfoTitle = item.title;
 					}
 					trackInfoShoutcast = shoutcastInfo;
-					trackInfoArtist = "";
-					trackInfoAlbum = "";
-					trackInfoYear = "";
+					trackInfoArtist = (fileInfo != null) ? fileInfo.artist : "";
+					trackInfoAlbum = (fileInfo != null) ? fileInfo.album : "";
+					trackInfoYear = (fileInfo != null) ? fileInfo.year : "";
 					trackInfoDescription = item.description; 
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
@@ -2478,7 +2478,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 				}
 			}
 		}
-		msg = getString(R.string.listening_to, msg);
+		msg = (msg.length() > 0) ? getString(R.string.listening_to, msg) : msg;
 		return msg;
 	}	
 	

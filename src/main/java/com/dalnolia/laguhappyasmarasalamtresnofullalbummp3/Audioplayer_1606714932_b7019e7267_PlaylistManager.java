@@ -259,7 +259,7 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
                        }
                        if (playlist != null) {
                            this.setStatus(PlaylistStatus.EXPANDED);
-                           AudioService.onPlaylistExpanded(source);
+                           AudioService.onPlaylistExpanded(playlist);
                            if (playlist != null) {
                                final Intent expandedIntent = new Intent();
                                expandedIntent.setAction("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

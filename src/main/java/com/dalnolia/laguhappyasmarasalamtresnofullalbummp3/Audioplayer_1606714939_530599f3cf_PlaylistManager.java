@@ -238,7 +238,7 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 						sendErrorBroadcast(null, playlist_id);
 					} else if(savedp!=null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(p3);
+						AudioService.onPlaylistExpanded(savedp);
 						sendPlaylistExpandedBroadcast(savedp);
 						if(saveAfterExpanding) {
 							savePlaylist(savedp, filename);

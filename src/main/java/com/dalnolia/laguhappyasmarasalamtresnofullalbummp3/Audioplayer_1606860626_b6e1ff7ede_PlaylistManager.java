@@ -343,7 +343,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
                         this.broadcastError((String) null, parentPlaylistUid);
                     } else if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(parentPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();

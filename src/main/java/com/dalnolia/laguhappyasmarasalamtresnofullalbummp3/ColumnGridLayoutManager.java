@@ -89,7 +89,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         this.recyclerViewRef = new WeakReference<>(view);
-        this.setSpanCount(this.computeSpanCount(this.spanCount));
+        super.setSpanCount(this.computeSpanCount(this.spanCount));
     }
 
     @Override
@@ -126,8 +126,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            GridLayoutManager layoutManger = (GridLayoutManager) this.recyclerView.getLayoutManager();
-            layoutManger.setSpanCount(computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
     }
 }

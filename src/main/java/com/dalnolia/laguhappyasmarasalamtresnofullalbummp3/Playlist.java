@@ -517,13 +517,13 @@ public class Playlist
         public void load(Context context, String filename) throws IOException
         {
             begin();
-            String text = readText(context.openFileInput(filename));
-            if (isCancelled())
-            {
-                return;
-            }
             try
             {
+                String text = readText(context.openFileInput(filename));
+                if (isCancelled())
+                {
+                    return;
+                }
                 JSONObject json = new JSONObject(text);
                 timestamp = json.getLong("timestamp");
                 playlist = fromJson(json.getJSONObject("playlist"));
@@ -532,6 +532,11 @@ public class Playlist
             {
                 state = State.FAILED;
                 throw new IOException("Not a playlist file: " + filename, e);
+            }
+            catch (IOException e)
+            {
+                state = State.FAILED;
+                throw e;
             }
             end();
         }
@@ -563,6 +568,11 @@ public class Playlist
             {
                 state = State.FAILED;
                 throw new IOException(e);
+            }
+            catch (IOException e)
+            {
+                state = State.FAILED;
+                throw e;
             }
             end();
         }

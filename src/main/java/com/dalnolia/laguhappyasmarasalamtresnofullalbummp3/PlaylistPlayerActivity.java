@@ -45,7 +45,6 @@ public abstract class PlaylistPlayerActivity extends AndromoActivity implements 
 	private RecyclerView trackList;
 	private View trackInfoView;
 	private AudioService audioService;
-	private boolean serviceBound;
 	private boolean playlistExpandable;
 	private LocalBroadcastManager broadcastManager;
 	private BroadcastReceiver playlistReceiver;
@@ -156,11 +155,7 @@ public abstract class PlaylistPlayerActivity extends AndromoActivity implements 
 			setManagerPlaylist(playlist);
 			startService(managerIntent("SAVE"));
 		}
-		if (serviceBound)
-		{
-			unbindService(audioConnection);
-			serviceBound = false;
-		}
+		unbindService(audioConnection);
 		broadcastManager.unregisterReceiver(playlistReceiver);
 	}
 
@@ -222,7 +217,6 @@ public abstract class PlaylistPlayerActivity extends AndromoActivity implements 
 		public final void onServiceConnected(ComponentName component, IBinder binder)
 		{
 			audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
-			serviceBound = true;
 			if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 			{
 				// The service plays this playlist: show its copy, with its current track
@@ -234,7 +228,7 @@ public abstract class PlaylistPlayerActivity extends AndromoActivity implements 
 		@Override
 		public final void onServiceDisconnected(ComponentName component)
 		{
-			serviceBound = false;
+			audioService = null;
 		}
 	};
 

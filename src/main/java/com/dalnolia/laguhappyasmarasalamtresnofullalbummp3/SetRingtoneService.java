@@ -101,19 +101,13 @@ public class SetRingtoneService extends IntentService
         {
             in = new URL(item.uri).openStream();
         }
-        OutputStream out = new FileOutputStream(file);
-        try
+        try (InputStream source = in; OutputStream out = new FileOutputStream(file))
         {
             byte[] buffer = new byte[8192];
-            for (int count; (count = in.read(buffer)) != -1; )
+            for (int count; (count = source.read(buffer)) != -1; )
             {
                 out.write(buffer, 0, count);
             }
-        }
-        finally
-        {
-            out.close();
-            in.close();
         }
         return file;
     }

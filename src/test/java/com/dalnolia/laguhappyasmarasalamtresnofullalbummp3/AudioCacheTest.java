@@ -94,6 +94,7 @@ public class AudioCacheTest
 
         request("DOWNLOAD", "FROM_URI", uri);
         assertEquals(Arrays.asList("STATUS_CHANGE", "ALREADY_IN_CACHE"), names());
+        assertTrue(shadowOf(service).isForegroundStopped());
 
         request("DELETE", "FROM_URI", uri);
         assertFalse(file.exists());

@@ -11,7 +11,9 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v7.preference.PreferenceViewHolder;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,6 +47,12 @@ public class LibraryPiecesTest
     {
         // 360dp aimed at by 2 columns: columns of 180 pixels at this density
         assertEquals(4, spanCount(activity, 720));
+        // Attached again, the grid counts from its base count once more
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        RecyclerView grid = (RecyclerView) content.getChildAt(0);
+        content.removeView(grid);
+        content.addView(grid);
+        assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(6, spanCount(activity, 1080));
         assertEquals(2, spanCount(activity, 300));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -137,7 +138,7 @@ public class PlaylistsTest
         controller.stop();
         host.settle();
         File file = host.app.getFileStreamPath(PLAYER_1 + "_playlist.json");
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONObject json = saved(MANAGERS.get(0));
         json.getJSONObject("playlist").put("currentIndex", 0);
         Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
         controller.restart();
@@ -145,6 +146,38 @@ public class PlaylistsTest
         assertTrue(service.getPlaylist() != before);
         assertEquals(AudioService.PlaybackState.Playing, service.getState());
         assertTrue(AudioItem.areSame(playing, service.getPlaylist().getCurrentItem()));
+    }
+
+    private void expand(Manager manager)
+    {
+        manager.setPlaylist.accept(source(manager));
+        host.app.startService(request(manager, "EXPAND").putExtra(manager.extra + "FILES_RES_ID", array(manager, "files"))
+            .putExtra(manager.extra + "TITLES_RES_ID", array(manager, "titles"))
+            .putExtra(manager.extra + "DESCRIPTIONS_RES_ID", array(manager, "descriptions"))
+            .putExtra(manager.extra + "TRACK_TYPES_RES_ID", array(manager, "types"))
+            .putExtra(manager.extra + "SAVE_AFTER_EXPANDING", true));
+        host.settle();
+    }
+
+    private JSONObject saved(Manager manager) throws Exception
+    {
+        File file = host.app.getFileStreamPath(manager.player + "_playlist.json");
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachManagersExpandedCopyOfThePlayingPlaylistKeepsItsTrack() throws Exception
+    {
+        for (Manager manager : MANAGERS)
+        {
+            Activity player = host.open((Class<Activity>) Class.forName(getClass().getPackage().getName() + "." + manager.player));
+            AppHost.row(player, 1).performClick();
+            player.finish();
+            host.settle();
+            expand(manager);
+            assertEquals(1, saved(manager).getJSONObject("playlist").getInt("currentIndex"));
+        }
     }
 
     @Test
@@ -158,13 +191,7 @@ public class PlaylistsTest
             assertEquals("NOT_FOUND", status(manager));
             assertEquals("NOT_FOUND", broadcasts.get(0).getStringExtra(manager.extra + "STATUS"));
 
-            manager.setPlaylist.accept(source(manager));
-            host.app.startService(request(manager, "EXPAND").putExtra(manager.extra + "FILES_RES_ID", array(manager, "files"))
-                .putExtra(manager.extra + "TITLES_RES_ID", array(manager, "titles"))
-                .putExtra(manager.extra + "DESCRIPTIONS_RES_ID", array(manager, "descriptions"))
-                .putExtra(manager.extra + "TRACK_TYPES_RES_ID", array(manager, "types"))
-                .putExtra(manager.extra + "SAVE_AFTER_EXPANDING", true));
-            host.settle();
+            expand(manager);
             assertEquals("SAVED", status(manager));
             host.app.startService(request(manager, "SAVE"));
             host.app.startService(request(manager, "LOAD").putExtra(manager.extra + "MAX_AGE_MILLISECS", 86400000L));
@@ -185,7 +212,7 @@ public class PlaylistsTest
         String name = manager.player + "_playlist.json";
         new Playlist.PlaylistStore(source(manager)).save(host.app, name);
         File file = host.app.getFileStreamPath(name);
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONObject json = saved(manager);
         try (FileOutputStream out = new FileOutputStream(file))
         {
             out.write(json.put("timestamp", timestamp).toString().getBytes(StandardCharsets.UTF_8));

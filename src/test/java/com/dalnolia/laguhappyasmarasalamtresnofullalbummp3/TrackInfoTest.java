@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest
@@ -61,6 +66,17 @@ public class TrackInfoTest
         Dialog dialog = trackInfo(0);
         assertEquals("Happy Asmara - Salam Tresno", text(dialog, R.id.title_text));
         assertEquals("The first track of the album", text(dialog, R.id.description_text));
+    }
+
+    @Test
+    public void aRemoteFileShowsItsTags() throws Exception
+    {
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://localhost:8080/remote_1.wav", new HashMap<>()),
+                                                 MediaMetadataRetriever.METADATA_KEY_ARTIST, "Happy Asmara");
+        try (ContentServer server = new ContentServer(8080))
+        {
+            assertEquals("Happy Asmara", text(trackInfo(3), R.id.artist_text));
+        }
     }
 
     @Test
