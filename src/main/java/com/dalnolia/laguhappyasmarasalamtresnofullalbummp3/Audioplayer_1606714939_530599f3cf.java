@@ -17,16 +17,16 @@ public class Audioplayer_1606714939_530599f3cf extends PlaylistPlayerActivity
 	/**
 	 * Shows the stream's info from its metadata.
 	 */
-	static void access$3300(final Audioplayer_1606714939_530599f3cf owner, final AudioItem item, final StreamMetadata metadata)
+	static void showStreamInfo(final Audioplayer_1606714939_530599f3cf owner, final AudioItem item, final StreamMetadata metadata)
 	{
 		owner.mainHandler.post(new Runnable()
 		{
 			@Override
 			public final void run()
 			{
-				owner.removeDialog(3);
-				access$5300(owner);
-				access$5500(owner);
+				owner.removeDialog(GETTING_TRACK_INFO_DIALOG);
+				clearTrackInfoTask(owner);
+				clearTrackInfoItem(owner);
 				owner.infoItemTitle = item.title;
 				owner.infoTitle = metadata.getSongTitle();
 				owner.infoArtist = "";
@@ -34,27 +34,27 @@ public class Audioplayer_1606714939_530599f3cf extends PlaylistPlayerActivity
 				owner.infoComment = (metadata != StreamMetadata.empty()) ? (owner.describeStream(metadata)) : (owner.streamMessage);
 				owner.streamMessage = null;
 				owner.infoUrl = item.uri;
-				access$5100(owner);
+				resetTrackInfoScroll(owner);
 				owner.trackInfoLoaded = true;
-				owner.showDialog(2);
+				owner.showDialog(TRACK_INFO_DIALOG);
 			}
 		});
 	}
 
 	/** Forgets the running task. */
-	static void access$5300(Audioplayer_1606714939_530599f3cf owner)
+	static void clearTrackInfoTask(Audioplayer_1606714939_530599f3cf owner)
 	{
 		owner.trackInfoTask = null;
 	}
 
 	/** Forgets the item being looked up. */
-	static void access$5500(Audioplayer_1606714939_530599f3cf owner)
+	static void clearTrackInfoItem(Audioplayer_1606714939_530599f3cf owner)
 	{
 		owner.trackInfoItem = null;
 	}
 
 	/** Resets the info dialog's scroll. */
-	static void access$5100(Audioplayer_1606714939_530599f3cf owner)
+	static void resetTrackInfoScroll(Audioplayer_1606714939_530599f3cf owner)
 	{
 		owner.trackInfoScrollY = 0;
 	}
@@ -117,25 +117,25 @@ public class Audioplayer_1606714939_530599f3cf extends PlaylistPlayerActivity
 	@Override
 	protected StreamMetadataFetcher.Listener createStreamListener(AudioItem item)
 	{
-		return new Audioplayer1606714939530599f3cfClosure16(this, item);
+		return new Audioplayer_1606714939_530599f3cf_StreamListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoListener createTrackInfoListener(AudioItem item)
 	{
-		return new Audioplayer1606714939530599f3cfClosure17(this, item);
+		return new Audioplayer_1606714939_530599f3cf_TrackInfoListener(this, item);
 	}
 
 	@Override
 	protected Runnable createNoTrackInfo(AudioItem item)
 	{
-		return new Audioplayer1606714939530599f3cfClosure18(this, item);
+		return new Audioplayer_1606714939_530599f3cf_NoTrackInfo(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFailed()
 	{
-		return new Audioplayer1606714939530599f3cfClosure19(this);
+		return new Audioplayer_1606714939_530599f3cf_TrackInfoFailed(this);
 	}
 
 	@Override

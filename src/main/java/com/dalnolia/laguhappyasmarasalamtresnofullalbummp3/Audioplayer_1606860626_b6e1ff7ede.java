@@ -17,16 +17,16 @@ public class Audioplayer_1606860626_b6e1ff7ede extends PlaylistPlayerActivity
 	/**
 	 * Shows the stream's info from its metadata.
 	 */
-	static void access$3300(final Audioplayer_1606860626_b6e1ff7ede owner, final AudioItem item, final StreamMetadata metadata)
+	static void showStreamInfo(final Audioplayer_1606860626_b6e1ff7ede owner, final AudioItem item, final StreamMetadata metadata)
 	{
 		owner.mainHandler.post(new Runnable()
 		{
 			@Override
 			public final void run()
 			{
-				owner.removeDialog(3);
-				access$5300(owner);
-				access$5500(owner);
+				owner.removeDialog(GETTING_TRACK_INFO_DIALOG);
+				clearTrackInfoTask(owner);
+				clearTrackInfoItem(owner);
 				String newline = System.getProperty("line.separator");
 				String songTitle = metadata.getSongTitle();
 				owner.infoTitle = (songTitle.length() > 0) ? (item.title + newline + newline + songTitle) : (item.title);
@@ -36,27 +36,27 @@ public class Audioplayer_1606860626_b6e1ff7ede extends PlaylistPlayerActivity
 				owner.infoComment = (metadata != StreamMetadata.empty()) ? (owner.describeStream(metadata)) : (owner.metadataError);
 				owner.metadataError = null;
 				owner.infoDescription = item.description;
-				access$5100(owner);
+				resetTrackInfoScroll(owner);
 				owner.infoReady = true;
-				owner.showDialog(2);
+				owner.showDialog(TRACK_INFO_DIALOG);
 			}
 		});
 	}
 
 	/** Forgets the running task. */
-	static void access$5300(Audioplayer_1606860626_b6e1ff7ede owner)
+	static void clearTrackInfoTask(Audioplayer_1606860626_b6e1ff7ede owner)
 	{
 		owner.trackInfoTask = null;
 	}
 
 	/** Forgets the item being looked up. */
-	static void access$5500(Audioplayer_1606860626_b6e1ff7ede owner)
+	static void clearTrackInfoItem(Audioplayer_1606860626_b6e1ff7ede owner)
 	{
 		owner.trackInfoItem = null;
 	}
 
 	/** Resets the info dialog's scroll. */
-	static void access$5100(Audioplayer_1606860626_b6e1ff7ede owner)
+	static void resetTrackInfoScroll(Audioplayer_1606860626_b6e1ff7ede owner)
 	{
 		owner.trackInfoScrollY = 0;
 	}
@@ -119,25 +119,25 @@ public class Audioplayer_1606860626_b6e1ff7ede extends PlaylistPlayerActivity
 	@Override
 	protected StreamMetadataFetcher.Listener createStreamListener(AudioItem item)
 	{
-		return new Audioplayer1606860626B6e1ff7edeClosure16(this, item);
+		return new Audioplayer_1606860626_b6e1ff7ede_StreamListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoListener createTrackInfoListener(AudioItem item)
 	{
-		return new Audioplayer1606860626B6e1ff7edeClosure17(this, item);
+		return new Audioplayer_1606860626_b6e1ff7ede_TrackInfoListener(this, item);
 	}
 
 	@Override
 	protected Runnable createNoTrackInfo(AudioItem item)
 	{
-		return new Audioplayer1606860626B6e1ff7edeClosure18(this, item);
+		return new Audioplayer_1606860626_b6e1ff7ede_NoTrackInfo(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFailed()
 	{
-		return new Audioplayer1606860626B6e1ff7edeClosure19(this);
+		return new Audioplayer_1606860626_b6e1ff7ede_TrackInfoFailed(this);
 	}
 
 	@Override

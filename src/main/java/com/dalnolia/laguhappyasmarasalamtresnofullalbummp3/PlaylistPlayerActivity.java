@@ -32,8 +32,8 @@ import java.io.IOException;
  */
 public abstract class PlaylistPlayerActivity extends AndromoActivity implements PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
-	private final static int TRACK_INFO_DIALOG = 2;
-	private final static int GETTING_TRACK_INFO_DIALOG = 3;
+	final static int TRACK_INFO_DIALOG = 2;
+	final static int GETTING_TRACK_INFO_DIALOG = 3;
 	private final static int GROUP_TRACK_INFO_CONTEXT_2 = 6;
 	private final static long MAX_AGE_MILLISECS = 86400000L;
 

@@ -1,19 +1,19 @@
 package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
 
-final class Audioplayer1606714939530599f3cfClosure17 implements TrackInfoListener
+final class Audioplayer_1606714939_530599f3cf_TrackInfoListener implements TrackInfoListener
 {
    final AudioItem item;
    final Audioplayer_1606714939_530599f3cf owner;
    
-   Audioplayer1606714939530599f3cfClosure17(final Audioplayer_1606714939_530599f3cf owner, final AudioItem item) {
+   Audioplayer_1606714939_530599f3cf_TrackInfoListener(final Audioplayer_1606714939_530599f3cf owner, final AudioItem item) {
       this.owner = owner;
       this.item = item;
    }
    
    @Override
    public final void onTrackInfo(final TrackInfo trackInfo) {
-      this.owner.removeDialog(3);
-      Audioplayer_1606714939_530599f3cf.access$5300(this.owner);
+      this.owner.removeDialog(PlaylistPlayerActivity.GETTING_TRACK_INFO_DIALOG);
+      Audioplayer_1606714939_530599f3cf.clearTrackInfoTask(this.owner);
       this.owner.infoItemTitle = this.item.title;
       if (trackInfo != null) {
          this.owner.infoTitle = trackInfo.title;
@@ -27,9 +27,9 @@ final class Audioplayer1606714939530599f3cfClosure17 implements TrackInfoListene
       }
       this.owner.infoComment = "";
       this.owner.infoUrl = this.item.uri;
-      Audioplayer_1606714939_530599f3cf.access$5100(this.owner);
+      Audioplayer_1606714939_530599f3cf.resetTrackInfoScroll(this.owner);
       this.owner.trackInfoLoaded = true;
-      Audioplayer_1606714939_530599f3cf.access$5500(this.owner);
-      this.owner.showDialog(2);
+      Audioplayer_1606714939_530599f3cf.clearTrackInfoItem(this.owner);
+      this.owner.showDialog(PlaylistPlayerActivity.TRACK_INFO_DIALOG);
    }
 }

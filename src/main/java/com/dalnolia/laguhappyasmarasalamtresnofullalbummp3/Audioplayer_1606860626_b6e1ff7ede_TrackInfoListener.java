@@ -1,19 +1,19 @@
 package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
 
-final class Audioplayer1606860626B6e1ff7edeClosure17 implements TrackInfoListener {
+final class Audioplayer_1606860626_b6e1ff7ede_TrackInfoListener implements TrackInfoListener {
 	final Audioplayer_1606860626_b6e1ff7ede player;
 
 	final AudioItem item;
 
-	Audioplayer1606860626B6e1ff7edeClosure17(Audioplayer_1606860626_b6e1ff7ede player, AudioItem item) {
+	Audioplayer_1606860626_b6e1ff7ede_TrackInfoListener(Audioplayer_1606860626_b6e1ff7ede player, AudioItem item) {
 		this.player = player;
 		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo track_info) {
-		this.player.removeDialog(3);
-		Audioplayer_1606860626_b6e1ff7ede.access$5300(this.player);
+		this.player.removeDialog(PlaylistPlayerActivity.GETTING_TRACK_INFO_DIALOG);
+		Audioplayer_1606860626_b6e1ff7ede.clearTrackInfoTask(this.player);
 		this.player.infoTitle = this.item.title;
 		if (track_info != null) {
 			this.player.infoArtist = track_info.artist;
@@ -26,9 +26,9 @@ final class Audioplayer1606860626B6e1ff7edeClosure17 implements TrackInfoListene
 		}
 		this.player.infoComment = "";
 		this.player.infoDescription = this.item.description;
-		Audioplayer_1606860626_b6e1ff7ede.access$5100(this.player);
+		Audioplayer_1606860626_b6e1ff7ede.resetTrackInfoScroll(this.player);
 		this.player.infoReady = true;
-		Audioplayer_1606860626_b6e1ff7ede.access$5500(this.player);
-		this.player.showDialog(2);
+		Audioplayer_1606860626_b6e1ff7ede.clearTrackInfoItem(this.player);
+		this.player.showDialog(PlaylistPlayerActivity.TRACK_INFO_DIALOG);
 	}
 }

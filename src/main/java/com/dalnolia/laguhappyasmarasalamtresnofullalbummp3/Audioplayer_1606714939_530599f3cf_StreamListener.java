@@ -1,24 +1,24 @@
 package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
 
-final class Audioplayer1606714939530599f3cfClosure16 implements StreamMetadataFetcher.Listener
+final class Audioplayer_1606714939_530599f3cf_StreamListener implements StreamMetadataFetcher.Listener
 {
    final AudioItem item;
    final Audioplayer_1606714939_530599f3cf owner;
    
-   Audioplayer1606714939530599f3cfClosure16(final Audioplayer_1606714939_530599f3cf owner, final AudioItem item) {
+   Audioplayer_1606714939_530599f3cf_StreamListener(final Audioplayer_1606714939_530599f3cf owner, final AudioItem item) {
       this.owner = owner;
       this.item = item;
    }
    
    @Override
    public final void onMetadata(final StreamMetadata streamMetadata) {
-      Audioplayer_1606714939_530599f3cf.access$3300(this.owner, this.item, streamMetadata);
+      Audioplayer_1606714939_530599f3cf.showStreamInfo(this.owner, this.item, streamMetadata);
    }
    
    @Override
    public final void onStatus(final String message, final int code) {
       // Only codes -1 and -3 keep their message
-      if (code == -3 || code == -1) {
+      if (code == StreamMetadataFetcher.STATUS_NOT_A_STATUS_PAGE || code == StreamMetadataFetcher.STATUS_UNREACHABLE) {
          this.owner.streamMessage = message;
       }
    }

@@ -1,0 +1,28 @@
+package com.dalnolia.laguhappyasmarasalamtresnofullalbummp3;
+
+final class Audioplayer_1606860626_b6e1ff7ede_NoTrackInfo implements Runnable {
+	final Audioplayer_1606860626_b6e1ff7ede player;
+
+	final AudioItem item;
+
+	Audioplayer_1606860626_b6e1ff7ede_NoTrackInfo(Audioplayer_1606860626_b6e1ff7ede player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		this.player.removeDialog(PlaylistPlayerActivity.GETTING_TRACK_INFO_DIALOG);
+		Audioplayer_1606860626_b6e1ff7ede.clearTrackInfoTask(this.player);
+		Audioplayer_1606860626_b6e1ff7ede.clearTrackInfoItem(this.player);
+		this.player.infoTitle = this.item.title;
+		this.player.infoArtist = "";
+		this.player.infoAlbum = "";
+		this.player.infoYear = "";
+		this.player.infoComment = "";
+		this.player.infoDescription = this.item.description;
+		Audioplayer_1606860626_b6e1ff7ede.resetTrackInfoScroll(this.player);
+		this.player.infoReady = true;
+		this.player.showDialog(PlaylistPlayerActivity.TRACK_INFO_DIALOG);
+	}
+}
