@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -33,9 +34,8 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
    
    private Playlist loadPlaylist(final String filename, final long maxAge) {
       this.playlistStore = new Playlist.PlaylistStore();
-      final Playlist.PlaylistStore store = this.playlistStore;
       Playlist playlist = null;
-      if (store != null) {
+      if (this.playlistStore != null) {
        PlaylistStatus status;
           try {
               final long now = System.currentTimeMillis();
@@ -58,8 +58,8 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
               return playlist;
           } catch (FileNotFoundException e) {
               status = PlaylistStatus.NOT_FOUND;
-          } catch (IOException e2) {
-            e2.printStackTrace();
+          } catch (IOException e) {
+            e.printStackTrace();
             status = PlaylistStatus.ERROR_LOADING;
           }
           setStatus(status);
@@ -69,7 +69,7 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
    
    static PlaylistStatus readStatus(final ContextWrapper cw) {
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
-      final SharedPreferences preferences = cw.getSharedPreferences("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager", 0);
+      final SharedPreferences preferences = cw.getSharedPreferences("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager", Context.MODE_PRIVATE);
       if (preferences != null && preferences.contains("STATUS")) {
        status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
       }
@@ -101,7 +101,7 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
        }
       }
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(filename, (String)null);
+      broadcastError(filename, null);
    }
    
    private void setStatus(final PlaylistStatus playlistStatus) {
@@ -118,7 +118,7 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
    }
    
    private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
-      final SharedPreferences preferences = getSharedPreferences("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager", 0);
+      final SharedPreferences preferences = getSharedPreferences("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager", Context.MODE_PRIVATE);
       if (preferences != null) {
           final SharedPreferences.Editor editor = preferences.edit();
           if (editor != null) {
@@ -184,16 +184,16 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
            if ("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.action.LOAD".equals(action)) {
                this.setStatus(PlaylistStatus.LOADING);
                final String filename = intent.getStringExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.FILENAME");
-               final long maxAge = intent.getLongExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+               final long maxAge = intent.getLongExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                if (filename == null || "".equals(filename)) {
                    this.setStatus(PlaylistStatus.ERROR_LOADING);
-                   this.broadcastError(filename, (String)null);
+                   this.broadcastError(filename, null);
                    return;
                }
                final Playlist playlist = this.loadPlaylist(filename, maxAge);
                if (this.cancelled || (this.playlistStore != null && this.playlistStore.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                    this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                   this.broadcastError(filename, (String)null);
+                   this.broadcastError(filename, null);
                    return;
                }
                if (playlist != null) {
@@ -232,7 +232,7 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
                        final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                        if (this.cancelled) {
                            this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                           this.broadcastError((String)null, source.id);
+                           this.broadcastError(null, source.id);
                        }
                        else if (source != null) {
                            final Resources resources = this.getResources();
@@ -254,7 +254,7 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
                        }
                        if (this.expander != null && this.expander.isCancelled()) {
                            this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                           this.broadcastError((String)null, playlistId);
+                           this.broadcastError(null, playlistId);
                            return;
                        }
                        if (playlist != null) {
@@ -274,12 +274,12 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
                        }
                        else {
                            this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                           this.broadcastError((String)null, playlistId);
+                           this.broadcastError(null, playlistId);
                        }
                        return;
                    }
                    this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                   this.broadcastError((String)null, (String)null);
+                   this.broadcastError(null, null);
                }
                if ("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.action.SAVE".equals(action)) {
                    this.setStatus(PlaylistStatus.SAVING);
@@ -295,7 +295,7 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
    
    // Cancel requests take effect here at once instead of waiting in the work queue
    @Override
-   public int onStartCommand(final Intent intent, final int n, final int n2) {
+   public int onStartCommand(final Intent intent, final int flags, final int startId) {
        if (intent != null) {
            if ("com.examplestudio.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606714932_b7019e7267.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                this.cancelled = true;
@@ -308,7 +308,7 @@ public class Audioplayer_1606714932_b7019e7267_PlaylistManager extends IntentSer
                this.stopSelf();
            }
        }
-       return super.onStartCommand(intent, n, n2);
+       return super.onStartCommand(intent, flags, startId);
    }
    
 }

@@ -53,21 +53,20 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 	}
 	
 	private Playlist loadPlaylist(String filename, long maxAge) {
-		Playlist p2 = null;
+		Playlist playlist = null;
 		store = new Playlist.PlaylistStore();
-		Playlist.PlaylistStore ps = store;
-		if(ps != null) {
+		if(store != null) {
 			try {
-				long t2 = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				store.load(this, filename);
 				if(!store.isCancelled() && !store.isFailed()) {
-					long ts = store.timestamp;
-					long age = t2 - ts;
+					long timestamp = store.timestamp;
+					long age = now - timestamp;
 					// a max age of zero or less accepts a playlist of any age
 					if(maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						p2 = store.createPlaylist(this);
+						playlist = store.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(p2);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -79,7 +78,7 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return p2;
+		return playlist;
 	}
 	
 	static PlaylistStatus readStatus(ContextWrapper cw) {
@@ -95,8 +94,8 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 		return PREFIX;
 	}
 	
-	static void setCurrentPlaylist(Playlist p2) {
-		currentPlaylist = p2;
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 	
 	private void savePlaylist(Playlist playlist, String filename) {		
@@ -177,27 +176,27 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 				filename = intent.getStringExtra(EXTRA_FILENAME);
 				maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24*60*60*1000);
 				if(filename!=null && !"".equals(filename)) {
-					Playlist p2 = loadPlaylist(filename, maxAgeMillis);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 					if(cancelled || (store != null && store.isCancelled()) || (builder != null && builder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						sendErrorBroadcast(filename, null);
-					} else if (p2 == null) {
-						Intent intent2 = new Intent();
-						intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
-						intent2.putExtra(EXTRA_STATUS, this.status.name());
-						intent2.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.sendBroadcast(intent2);
+					} else if (playlist == null) {
+						Intent notLoadedIntent = new Intent();
+						notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
+						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 					} else {
-						sendPlaylistLoadedBroadcast(p2, filename);
+						sendPlaylistLoadedBroadcast(playlist, filename);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					sendErrorBroadcast(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {				
-				Playlist savedp = null;
-				Playlist p3 = null;
+				Playlist expanded = null;
+				Playlist source = null;
 				final String playlist_id;
 				final int files_res_id;
 				final int titles_res_id;
@@ -207,9 +206,9 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 				final boolean saveAfterExpanding;
 				Resources resources = null;
 				setStatus(PlaylistStatus.EXPANDING);
-				p3 = currentPlaylist;
-				if(p3 != null) {
-					playlist_id = p3.id;
+				source = currentPlaylist;
+				if(source != null) {
+					playlist_id = source.id;
 					files_res_id = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					titles_res_id = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 					description_res_id = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -218,30 +217,30 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 					saveAfterExpanding = !("".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, p3.id);
-					} else if(p3 != null && (resources = this.getResources())!=null) {
-						this.builder = new Playlist.PlaylistBuilder(p3.id, p3.name);
+						sendErrorBroadcast(null, source.id);
+					} else if(source != null && (resources = this.getResources())!=null) {
+						this.builder = new Playlist.PlaylistBuilder(source.id, source.name);
 						if(builder!=null) {						
 							String[] files = resources.getStringArray(files_res_id);
 							String[] titles = resources.getStringArray(titles_res_id);
 							String[] descriptions = resources.getStringArray(description_res_id);
 							String[] track_types = resources.getStringArray(track_types_res_id);
-							builder.description = p3.description;
-							builder.author = p3.author;
-							builder.category = p3.category;
-							builder.artworkUrl = p3.artworkUrl;
-							savedp = builder.addTracks(files, titles, descriptions, track_types).build();
+							builder.description = source.description;
+							builder.author = source.author;
+							builder.category = source.category;
+							builder.artworkUrl = source.artworkUrl;
+							expanded = builder.addTracks(files, titles, descriptions, track_types).build();
 						}
 					}
 					if(builder!=null && builder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, playlist_id);
-					} else if(savedp!=null) {
+					} else if(expanded!=null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(savedp);
-						sendPlaylistExpandedBroadcast(savedp);
+						AudioService.onPlaylistExpanded(expanded);
+						sendPlaylistExpandedBroadcast(expanded);
 						if(saveAfterExpanding) {
-							savePlaylist(savedp, filename);
+							savePlaylist(expanded, filename);
 						}					
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -326,12 +325,12 @@ public class Audioplayer_1606714939_530599f3cf_PlaylistManager extends IntentSer
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus ps2 = readStatus(cw);
-		return ps2 == PlaylistStatus.LOADING || ps2 == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(cw);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus ps2 = readStatus(cw);
-		return ps2 == PlaylistStatus.SAVING || ps2 == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(cw);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 }

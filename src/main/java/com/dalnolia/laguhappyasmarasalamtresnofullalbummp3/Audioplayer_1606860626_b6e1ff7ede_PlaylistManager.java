@@ -29,7 +29,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
 
     private static final String PREFS_NAME =
     		"com.dalnolia.laguhappyasmarasalamtresnofullalbummp3.Audioplayer_1606860626_b6e1ff7ede.PlaylistManager";
-    private static final String PERF_KEY__STATUS = "STATUS";
+    private static final String PREF_KEY__STATUS = "STATUS";
 
     public static final String BROADCAST__PLAYLIST_LOADED = ALLEVENTS_BROADCAST__ACTION + ".PLAYLIST_LOADED";
     public static final String BROADCAST__PLAYLIST_NOT_LOADED = ALLEVENTS_BROADCAST__ACTION + ".PLAYLIST_NOT_LOADED";
@@ -91,10 +91,9 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
         Playlist playlist = null;
         this.loader = new Playlist.PlaylistStore();
         if (this.loader != null) {
-            final String playlistFilename = filename;
             try {
                 long now = System.currentTimeMillis();
-                this.loader.load(this, playlistFilename);
+                this.loader.load(this, filename);
 
                 if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     long fileAge = now - this.loader.timestamp;
@@ -136,9 +135,6 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
 
             if (this.loader != null) {
                 try {
-                    if (false) {
-                        throw new IOException();
-                    }
                     this.loader.save(this, filename);
                     this.setStatus(PlaylistStatus.SAVED);
                     this.broadcastPlaylistSaved(filename);
@@ -150,12 +146,12 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
         }
 
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(filename, (String) null);
+        this.broadcastError(filename, null);
     }
 
     private void setStatus(PlaylistStatus s) {
         this.status = s;
-        this.writeStatusPref(PERF_KEY__STATUS, s);
+        this.writeStatusPref(PREF_KEY__STATUS, s);
     }
 
     private void broadcastPlaylistSaved(final String filename) {
@@ -203,8 +199,8 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
         PlaylistStatus retVal = PlaylistStatus.UNKNOWN;
         SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
-        if (settings != null && settings.contains(PERF_KEY__STATUS)) {
-            String name = settings.getString(PERF_KEY__STATUS, PlaylistStatus.UNKNOWN.name());
+        if (settings != null && settings.contains(PREF_KEY__STATUS)) {
+            String name = settings.getString(PREF_KEY__STATUS, PlaylistStatus.UNKNOWN.name());
             retVal = PlaylistStatus.valueOf(name);
         }
         return retVal;
@@ -269,7 +265,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
                 if (filename == null || "".equals(filename)) {
                     // Invalid parameters
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(filename, (String) null);
+                    this.broadcastError(filename, null);
                 } else {
                     final Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
                     boolean cancellationPending = (this.cancelled
@@ -277,7 +273,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
                         || (this.expander != null && this.expander.isCancelled()));
                     if (cancellationPending) {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(filename, (String) null);
+                        this.broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
@@ -315,7 +311,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
 
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, parentPlaylist.id);
+                        this.broadcastError(null, parentPlaylist.id);
                     } else if (parentPlaylist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
@@ -340,7 +336,7 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
 
                     if (cancellationPending) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, parentPlaylistUid);
+                        this.broadcastError(null, parentPlaylistUid);
                     } else if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(expandedPlaylist);
@@ -359,11 +355,11 @@ public class Audioplayer_1606860626_b6e1ff7ede_PlaylistManager extends IntentSer
                         }
                     } else {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        this.broadcastError((String) null, parentPlaylistUid);
+                        this.broadcastError(null, parentPlaylistUid);
                     }
                 } else {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String) null, (String) null);
+                    this.broadcastError(null, null);
                 }
             } else if (ACTION_SAVE_PLAYLIST.equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
