@@ -32,6 +32,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -134,13 +135,13 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 			switch (ringtoneType) 
 			{
 				case 1:
-					setAsSound(trackIndex, 1);
+					setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
-					setAsSound(trackIndex, 2);
+					setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case 3:
-					setAsSound(trackIndex, 4);
+					setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
 					break;
 			}
 			pendingRingtoneType = -1;
@@ -231,7 +232,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 	private boolean playlistExpandable;
 	private boolean needsAutoPlay;
 	private boolean retainingInstance;
-	private boolean refreshAnimating;
+	private boolean startRefreshWhenMenuReady;
 	private boolean needRefreshAction;
 	private Playlist playlist;
 	private String statusText;
@@ -510,16 +511,16 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 			appNameRes = AppUtils.getAppNameResId(this);
 		}
 		
-		boolean showingLastProgramInfo;
+		boolean restoringTrackInfo;
 		if (savedInstanceState != null) 
 		{
-			showingLastProgramInfo = savedInstanceState.getBoolean(PREF_SHOWING_TRACK_INFO);
-			showingTrackInfo = showingLastProgramInfo;
+			restoringTrackInfo = savedInstanceState.getBoolean(PREF_SHOWING_TRACK_INFO);
+			showingTrackInfo = restoringTrackInfo;
 			lastBadHtml = savedInstanceState.getString(PREF_LAST_BAD_HTML);
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable(PREF_GETTING_TRACK_INFO);
+			trackInfoItem = savedInstanceState.getParcelable(PREF_GETTING_TRACK_INFO);
 			if (trackInfoItem != null)
 			{
-				showingLastProgramInfo = true;
+				restoringTrackInfo = true;
 			}
 			trackInfoTitle = savedInstanceState.getString(PREF_TRACK_INFO_TITLE);
 			trackInfoAlbum = savedInstanceState.getString(PREF_TRACK_INFO_ALBUM);
@@ -533,13 +534,13 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 			{
 				setTrackTitle(statusText);
 			}
-			refreshAnimating = savedInstanceState.getBoolean(PREF_START_PROGRESS_WHEN_ACTION_READY);
+			startRefreshWhenMenuReady = savedInstanceState.getBoolean(PREF_START_PROGRESS_WHEN_ACTION_READY);
 			needRefreshAction =  savedInstanceState.getBoolean(PREF_NEED_REFRESH_ACTION);
 			playlistExpandable = savedInstanceState.getBoolean(PREF_PLAYLIST_IS_EXPANDABLE);
 		}
 		else
 		{
-			showingLastProgramInfo = false;
+			restoringTrackInfo = false;
 		}
 		
 		Intent intent = getIntent();
@@ -555,7 +556,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 			if (playlistExpandable) 
 			{
 				needRefreshAction = true;
-				long maxAge = (!showingTrackInfo && !showingLastProgramInfo) ? 86400000L : 0L;
+				long maxAge = (!showingTrackInfo && !restoringTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L;
 				loadPlaylist(maxAge);
 			} 
 			else 
@@ -754,7 +755,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 			if (servicePlaylist != null) 
 			{
 				Playlist.beginSync();
-				if (!servicePlaylist.contentEquals((Object) playlist)) 
+				if (!servicePlaylist.contentEquals(playlist)) 
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) 
 					{
@@ -824,9 +825,9 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 	}
 	
 	@Override 
-	protected void onPrepareDialog(int dialogId, Dialog modal) 
+	protected void onPrepareDialog(int dialogId, Dialog dialog) 
 	{
-		super.onPrepareDialog(dialogId, modal);
+		super.onPrepareDialog(dialogId, dialog);
 		switch (dialogId) 
 		{
 			case TRACK_INFO_DIALOG:
@@ -1184,7 +1185,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
         outState.putString(PREF_TRACK_INFO_YEAR, trackInfoYear);
         outState.putString(PREF_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
         outState.putString(PREF_TRACK_INFO_DESCRIPTION, trackInfoDescription);
-        outState.putBoolean(PREF_START_PROGRESS_WHEN_ACTION_READY, refreshAnimating);
+        outState.putBoolean(PREF_START_PROGRESS_WHEN_ACTION_READY, startRefreshWhenMenuReady);
 		outState.putBoolean(PREF_NEED_REFRESH_ACTION, needRefreshAction);
 		outState.putBoolean(PREF_PLAYLIST_IS_EXPANDABLE, playlistExpandable);
 		outState.putString(PREF_STATUS_TEXT, statusText);
@@ -1405,11 +1406,11 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		if (refreshMenuItem != null) 
 		{
 			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
-			refreshAnimating = false;
+			startRefreshWhenMenuReady = false;
 		}	
 		else 
 		{
-			refreshAnimating = true;
+			startRefreshWhenMenuReady = true;
 		}
 	}	
 	
@@ -1419,7 +1420,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		{
 			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
-		refreshAnimating = false;
+		startRefreshWhenMenuReady = false;
 	}
 	
 	@Override
@@ -1489,7 +1490,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 			}
 			else if (status == PlaylistStatus.SAVED)
 			{
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -1588,7 +1589,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		if (needRefreshAction) 
 		{
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshAnimating) 
+			if (startRefreshWhenMenuReady) 
 			{
 				startRefreshAnimation();
 			}
@@ -1877,24 +1878,21 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 			case R.id.repeat_mode_all:
 				if (playlist != null) 
 				{
-					Playlist.RepeatMode rm = Playlist.RepeatMode.ALL_TRACKS;
-					setRepeatMode(rm, null);
+					setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
 					handled = true;
 				}
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) 
 				{
-					Playlist.RepeatMode rm = Playlist.RepeatMode.OFF;
-					setRepeatMode(rm, null);
+					setRepeatMode(Playlist.RepeatMode.OFF, null);
 					handled = true;
 				}
 				break;
 			case R.id.repeat_mode_single:
 				if (playlist != null) 
 				{
-					Playlist.RepeatMode rm = Playlist.RepeatMode.ONE_TRACK;
-					setRepeatMode(rm, null);
+					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
 					handled = true;
 				}
 				break;
@@ -1947,13 +1945,11 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 				handled = true;
 				break;		
 			case R.id.shuffle_mode_off:
-				Playlist.ShuffleMode sm = Playlist.ShuffleMode.SEQUENTIAL;
-				setShuffleMode(sm, null);
+				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
 				handled = false;
 				break;		
 			case R.id.shuffle_mode_on:
-				sm = Playlist.ShuffleMode.SHUFFLE;
-				setShuffleMode(sm, null);
+				setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
 				handled = false;
 				break;
 			case R.id.stop:
@@ -2010,8 +2006,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
             .setPositiveButton(android.R.string.ok, listener)
             .setNegativeButton(android.R.string.cancel, listener)
 			.setOnCancelListener(cancelListener);
-        AlertDialog confirmDialog = builder.create();
-        confirmDialog.show();
+        builder.create().show();
 	}
 
     private void requestWriteSettingsPermission(int ringtoneType, int trackIndex) 
@@ -2053,8 +2048,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 
 	private static String getAudioEventName()
 	{
-		String eventId = "Audio".toLowerCase() + "_event";
-		return eventId;
+		return "Audio".toLowerCase() + "_event";
 	}
 	
 	private final static int TRACK_INFO_DIALOG = 2;
@@ -2306,8 +2300,8 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 					{
 						String newline = System.getProperty("line.separator");
 						trackInfoTitle = (metadata.getSongTitle().length() > 0) ? (item.title + newline + newline + metadata.getSongTitle()) : (item.title);
-						int intResId = (metadata.status != 0) ? (R.string.metadata_status_online): (R.string.metadata_status_offline);
-						shoutcastInfo = getString(intResId) + newline;
+						int statusResId = (metadata.status != 0) ? (R.string.metadata_status_online): (R.string.metadata_status_offline);
+						shoutcastInfo = getString(statusResId) + newline;
 						shoutcastInfo = shoutcastInfo + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + newline;
 						shoutcastInfo = shoutcastInfo + getString(R.string.metadata_peak_listeners, metadata.peakListeners) + newline;
 						shoutcastInfo = shoutcastInfo + getString(R.string.metadata_max_listeners, metadata.maxListeners) + newline;
@@ -2461,13 +2455,13 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 				}
 				if (item.isWebLink()) 
 				{
-					String tag = "";
+					String linkSuffix = "";
 					if (msg.length() > 0) 
 					{
-						tag = tag + " ";
+						linkSuffix = linkSuffix + " ";
 					}
-					tag = tag + item.uri;
-					msg = msg + tag;
+					linkSuffix = linkSuffix + item.uri;
+					msg = msg + linkSuffix;
 				}
 			} 
 			else 
@@ -2684,8 +2678,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 			int toolbarTheme = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				int primaryTextColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getStyleResId(this, toolbarTheme));
-				activeColor = primaryTextColor;
+				activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getStyleResId(this, toolbarTheme));
 			}
 		}
 		else
@@ -2746,20 +2739,20 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		}	
 	}
 
-    private void setTrackTitle(String s)
+    private void setTrackTitle(String title)
 	{
-		this.statusText = s;
+		this.statusText = title;
 		if (trackTitleView == null) 
 		{
 			trackTitleView = (TextView)findViewById(R.id.track_title);
 		}
 		if (trackTitleView !=null) 
 		{
-			trackTitleView.setText(s);
+			trackTitleView.setText(title);
 		}
 	}
 
-    private void setCurrentTime(String s)
+    private void setCurrentTime(String time)
 	{
 		if (currentTimeView == null) 
 		{
@@ -2767,11 +2760,11 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		}
 		if (currentTimeView != null) 
 		{
-			currentTimeView.setText(s);
+			currentTimeView.setText(time);
 		}
 	}	
 
-    private void setTotalTime(String s)
+    private void setTotalTime(String time)
 	{
 		if (totalTimeView == null) 
 		{
@@ -2779,7 +2772,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		}
 		if (totalTimeView != null) 
 		{
-			totalTimeView.setText(s);
+			totalTimeView.setText(time);
 		}
 	}	
 
@@ -2799,17 +2792,16 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		}
 	}
 	
-	private void updatePlayButtons(boolean playVisible) 
+	private void updatePlayButtons(boolean playing) 
 	{
-        playVisible = playVisible && isPlayingThisPlaylist();
+        playing = playing && isPlayingThisPlaylist();
 		if (playButton == null) 
 		{
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) 
 		{
-			int visibility = playVisible ? (View.GONE) : (View.VISIBLE);
-            playButton.setVisibility(visibility);
+            playButton.setVisibility(playing ? (View.GONE) : (View.VISIBLE));
         }
 		if (pauseButton == null) 
 		{
@@ -2817,7 +2809,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 		}
 		if (pauseButton != null) 
 		{
-			if (playVisible) 
+			if (playing) 
 			{
 	            pauseButton.setVisibility(View.VISIBLE);
 			}

@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -35,7 +36,7 @@ public abstract class PlaylistPlayerActivity extends AndromoActivity implements 
 	final static int TRACK_INFO_DIALOG = 2;
 	final static int GETTING_TRACK_INFO_DIALOG = 3;
 	private final static int GROUP_TRACK_INFO_CONTEXT_2 = 6;
-	private final static long MAX_AGE_MILLISECS = 86400000L;
+	private final static long MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
 	protected Playlist playlist;
 	protected TrackInfoTask trackInfoTask;
