@@ -34,5 +34,5 @@ public interface AudioCacheApi
 
     String getPartialFilePath(String key);
 
-    void setProgress2(String key, int progress2);
+    void setProgress(String key, int progress);
 }

@@ -23,7 +23,7 @@ public class AudioCacheMap
 {
     interface CacheDeleteListener
     {
-        void onDeleted(String fileName, String path, boolean deleted);
+        void onDeleted(String key, String path, boolean deleted);
     }
 
     static final AudioCacheMap EMPTY = new AudioCacheMap(0, null);

@@ -43,15 +43,15 @@ public class AudioCacheService extends Service implements AudioCacheApi
         new AudioCacheMap.CacheDeleteListener()
         {
             @Override
-            public void onDeleted(String fileName, String path, boolean deleted)
+            public void onDeleted(String key, String path, boolean deleted)
             {
                 if (deleted)
                 {
-                    broadcastDeleted(fileName, path);
+                    broadcastDeleted(key, path);
                 }
                 else
                 {
-                    broadcastErrorMessage(fileName, getString(R.string.unable_to_delete_file, path));
+                    broadcastErrorMessage(key, getString(R.string.unable_to_delete_file, path));
                 }
             }
         };
@@ -222,7 +222,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
             download(intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI"),
                      intent.getBooleanExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.OVERWRITE", false),
                      intent.getBooleanExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.AUTOPLAY", false),
-                     (PendingIntent)intent.getParcelableExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.AUTOPLAY_INTENT"));
+                     intent.getParcelableExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.AUTOPLAY_INTENT"));
         }
         else if (action.equals("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.AudioCache.action.DELETE"))
         {
@@ -300,7 +300,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                 if (prefs != null)
                 {
                     final String PREF_NOT_FOUND = "notfound_";
-                    notFound = prefs.getBoolean(PREF_NOT_FOUND + String.valueOf(fileName),
+                    notFound = prefs.getBoolean(PREF_NOT_FOUND + fileName,
                                                 notFound);
                 }
             }
@@ -363,7 +363,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                 if (editor != null)
                 {
                     final String PREF_NOT_FOUND = "notfound_";
-                    editor.putBoolean(PREF_NOT_FOUND + String.valueOf(fileName),
+                    editor.putBoolean(PREF_NOT_FOUND + fileName,
                                       true);
                     editor.apply();
                 }
@@ -505,8 +505,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                 // Make sure the cache directory exists
                 new File(cache.getCacheDir()).mkdirs();
 
-                String partialPath = cache.createFilePath(key);
-                cache.setFilePath(key, partialPath);
+                cache.setFilePath(key, cache.createFilePath(key));
 
                 Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI", key);
@@ -698,11 +697,11 @@ public class AudioCacheService extends Service implements AudioCacheApi
     }
 
     @Override
-    public void setProgress2(String key, int progress2)
+    public void setProgress(String key, int progress)
     {
         if (cache != null)
         {
-            cache.setProgress(key, progress2);
+            cache.setProgress(key, progress);
         }
     }
 
@@ -764,13 +763,13 @@ public class AudioCacheService extends Service implements AudioCacheApi
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastErrorMessage(String fileName, String errorMessage)
+    private void broadcastErrorMessage(String key, String errorMessage)
     {
         Intent intent = new Intent();
         intent.setAction("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.ERROR_MESSAGE", errorMessage);
-        intent.putExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FILE", fileName);
+        intent.putExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FILE", key);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -903,10 +902,10 @@ public class AudioCacheService extends Service implements AudioCacheApi
                     intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FILENAME");
                 if (fileName != null && fileName.length() > 0)
                 {
-                    final boolean mergeOnly =
+                    final boolean mergeAndDelete =
                         intent.getBooleanExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.MERGE_AND_DELETE",
                                                false);
-                    if (mergeOnly)
+                    if (mergeAndDelete)
                     {
                         boolean merged = false;
                         if (fileName != null && fileName.length() > 0 &&
@@ -916,17 +915,16 @@ public class AudioCacheService extends Service implements AudioCacheApi
                                 AudioCacheService.getCache(fileName);
                             if (newCache != null)
                             {
-                                AudioCacheMap newCache2 = newCache;
-                                if (newCache2 != null)
+                                if (newCache != null)
                                 {
-                                    newCache2.deleteListener = deleteCallback;
-                                    newCache2.statusListener = broadcastStatusListener;
+                                    newCache.deleteListener = deleteCallback;
+                                    newCache.statusListener = broadcastStatusListener;
 
-                                    if (newCache2 != cache && cache != null)
+                                    if (newCache != cache && cache != null)
                                     {
-                                        newCache2.merge(cache);
+                                        newCache.merge(cache);
                                     }
-                                    cache = newCache2;
+                                    cache = newCache;
                                     registerCache(currentFileName, cache);
                                 }
                                 File file = getFileStreamPath(fileName);
@@ -985,10 +983,10 @@ public class AudioCacheService extends Service implements AudioCacheApi
             {
                 final String fileName =
                     intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FILENAME");
-                final boolean mergeOnly =
+                final boolean mergeAndDelete =
                     intent.getBooleanExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.MERGE_AND_DELETE",
                                            false);
-                if (mergeOnly)
+                if (mergeAndDelete)
                 {
                     markNotFound(AudioCacheService.this, fileName);
                 }
@@ -1005,10 +1003,10 @@ public class AudioCacheService extends Service implements AudioCacheApi
             {
                 final String fileName =
                     intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FILENAME");
-                final boolean mergeOnly =
+                final boolean mergeAndDelete =
                     intent.getBooleanExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.MERGE_AND_DELETE",
                                            false);
-                if (!mergeOnly)
+                if (!mergeAndDelete)
                 {
                     if (fileName != null && fileName.equals(loadingFileName))
                     {
@@ -1031,7 +1029,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 
             final String downloadFileName =
                 intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.AUDIO_CACHE_FILENAME");
-            final boolean serviceCache =
+            final boolean currentCache =
                 (downloadFileName != null &&
                  downloadFileName.equals(AudioCacheService.this.currentFileName));
 
@@ -1040,7 +1038,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
                 final String key = intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI");
                 if (key != null && key.length() > 0)
                 {
-                    final boolean currentCache = serviceCache;
                     if (currentCache || cache.contains(key))
                     {
                         final String path = intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.TO_PATH");
@@ -1055,7 +1052,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
                 final String key = intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI");
                 if (key != null && key.length() > 0)
                 {
-                    final boolean currentCache = serviceCache;
                     if (currentCache || cache.contains(key))
                     {
                         final String path = intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.TO_PATH");
@@ -1099,7 +1095,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                             }
                         }
                     }
-                    if (!serviceCache)
+                    if (!currentCache)
                     {
                         final String path = intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.TO_PATH");
                         // Downloads for another cache file are recorded by the updater
@@ -1131,7 +1127,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
                 final String key = intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI");
                 if (key != null && key.length() > 0)
                 {
-                    final boolean currentCache = serviceCache;
                     if (currentCache || cache.contains(key))
                     {
                         long current =
@@ -1170,7 +1165,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
                 final String key = intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI");
                 if (key != null && key.length() > 0)
                 {
-                    final boolean currentCache = serviceCache;
                     if (currentCache || cache.contains(key))
                     {
                         cache.setState(key, CacheItem.CacheState.CANCELLED);
@@ -1201,7 +1195,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
                 final String key = intent.getStringExtra("com.sampledev.laguhappyasmarasalamtresnofullalbummp3.extra.FROM_URI");
                 if (key != null && key.length() > 0)
                 {
-                    final boolean currentCache = serviceCache;
                     if (currentCache || cache.contains(key))
                     {
                         cache.setState(key, CacheItem.CacheState.ERROR);
