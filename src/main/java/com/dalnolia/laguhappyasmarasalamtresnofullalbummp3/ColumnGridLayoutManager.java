@@ -95,7 +95,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
         super.onDetachedFromWindow(view, recycler);
-        this.recyclerViewRef = new WeakReference<>((RecyclerView) null);
+        this.recyclerViewRef = new WeakReference<>(null);
     }
 
     @Override
