@@ -17,7 +17,7 @@ final class Audioplayer_1606714939_530599f3cf_StreamListener implements StreamMe
    
    @Override
    public final void onStatus(final String message, final int code) {
-      // Only codes -1 and -3 keep their message
+      // Only the fetcher's own failures keep their message
       if (code == StreamMetadataFetcher.STATUS_NOT_A_STATUS_PAGE || code == StreamMetadataFetcher.STATUS_UNREACHABLE) {
          this.owner.streamMessage = message;
       }
