@@ -1577,7 +1577,7 @@ public class Audioplayer_1606714932_b7019e7267 extends AndromoActivity implement
 				shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				if (shareMenuItem != null) 
 				{
-					shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+					shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 					shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
